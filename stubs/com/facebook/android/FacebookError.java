@@ -1,0 +1,10 @@
+package com.facebook.android;
+
+/**
+ * Stand-in for the Facebook SDK's error reported by the service.
+ */
+public class FacebookError extends RuntimeException {
+	public FacebookError(String message) {
+		super(message);
+	}
+}
