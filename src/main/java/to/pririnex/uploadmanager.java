@@ -255,6 +255,10 @@ public class uploadmanager extends Fragment implements OnItemClickListener, onVi
 
 	@Override
 	public void onVideoUploadError(String uuid, final String filepath, final Exception exception) {
+		for (int i = 0; i < uploadlist.getCount(); i++)
+			if (((uploadinfo) uploadlist.getItem(i)).uuid.equals(uuid))
+				((uploadinfo) uploadlist.getItem(i)).error = true;
+		MessageHandler.sendEmptyMessage(REFRESH_LIST);
 		instance.runOnUiThread(new Runnable() {
 
 			@Override
