@@ -72,6 +72,9 @@ public class uploadfragment extends Fragment implements View.OnClickListener, FB
 		 ArrayAdapter<String> arrayadapter = new ArrayAdapter<String>(view.getContext(),android.R.layout.simple_list_item_1,new String [] { "Everyone","Friends" , "Me" });
 		 spinner.setAdapter(arrayadapter);
 		 spinner.setSelection(0);
+		 Spinner postspinner = (Spinner)view.findViewById(R.id.postspinner);
+		 postspinner.setAdapter(new ArrayAdapter<String>(view.getContext(),android.R.layout.simple_list_item_1,new String [] { "Profile","Group","Page","Friends" }));
+		 postspinner.setSelection(0);
 		 EditText titlefield = (EditText)view.findViewById(R.id.videotitle);
 		 EditText descriptionfield = (EditText)view.findViewById(R.id.videodescription);
 		 view.findViewById(R.id.selectuploadfilebtn).setOnClickListener(this);
@@ -377,7 +380,7 @@ public class uploadfragment extends Fragment implements View.OnClickListener, FB
 						// during the upload.
 						if (focused != null)
 							inputManager.hideSoftInputFromWindow(focused.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
-						submitvideo("me/videos",null);
+						getPostString((Spinner)rootview.findViewById(R.id.postspinner));
 						MainActivity.instance.showIntersitial();
 					}
 				}
