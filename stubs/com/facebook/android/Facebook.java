@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -16,7 +15,6 @@ import java.net.MalformedURLException;
  */
 public class Facebook {
 	public static final int AUTHORIZE_ACTIVITY_CODE = 32665;
-	private final String appId;
 	private String accessToken;
 	private long accessExpires;
 	private DialogListener authorizeListener;
@@ -42,13 +40,11 @@ public class Facebook {
 	}
 
 	public Facebook(String appId) {
-		this.appId = appId;
 	}
 
 	public void authorize(final Activity activity, String[] permissions, DialogListener listener) {
 		authorizeListener = listener;
-		final Intent intent = new Intent(activity, SignInActivity.class).putExtra("client_id", appId)
-				.putExtra("scope", TextUtils.join(",", permissions));
+		final Intent intent = new Intent(activity, SignInActivity.class);
 		// Callers may sign in from a worker thread; the screen is started on the main thread.
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
