@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -45,8 +46,9 @@ public class Facebook {
 	public void authorize(final Activity activity, String[] permissions, DialogListener listener) {
 		authorizeListener = listener;
 		final Intent intent = new Intent(activity, SignInActivity.class);
-		// Callers may sign in from a worker thread; the screen is started on the main thread.
-		activity.runOnUiThread(new Runnable() {
+		// Like the SDK's sign-in dialog, the screen is started through the caller's looper, so a
+		// worker thread without one fails here.
+		new Handler().post(new Runnable() {
 			public void run() {
 				activity.startActivityForResult(intent, AUTHORIZE_ACTIVITY_CODE);
 			}

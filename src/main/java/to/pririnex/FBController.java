@@ -102,7 +102,7 @@ public class  FBController
 	 * once.
 	 */
 	public boolean needLogin(){
-		return ( !fb.isSessionValid() || System.currentTimeMillis() < fb.getAccessExpires() || !fb.getSession().isOpened());
+		return ( !fb.isSessionValid() || (fb.getAccessExpires() != 0 && System.currentTimeMillis() >= fb.getAccessExpires()) || !fb.getSession().isOpened());
 	}
 	
 	/**
@@ -164,26 +164,31 @@ public class  FBController
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-				FBController.this.Login(new DialogListener() {
-					
-					@Override
-					public void onFacebookError(FacebookError e) {
+				// The sign-in shows UI, so it is started on the main thread.
+				MainActivity.instance.runOnUiThread(new Runnable() {
+					public void run() {
+						FBController.this.Login(new DialogListener() {
+							
+							@Override
+							public void onFacebookError(FacebookError e) {
+							}
+							
+							@Override
+							public void onError(DialogError e) {			
+							}
+							
+							@Override
+							public void onComplete(Bundle values) {
+								PageFetcher pagefetch = new PageFetcher(pagefetchlistener);
+								pagefetch.start();
+							}
+							
+							@Override
+							public void onCancel() {
+							}
+						}, new String[]{"publish_stream","manage_pages","publish_actions"});
 					}
-					
-					@Override
-					public void onError(DialogError e) {			
-					}
-					
-					@Override
-					public void onComplete(Bundle values) {
-						PageFetcher pagefetch = new PageFetcher(pagefetchlistener);
-						pagefetch.start();
-					}
-					
-					@Override
-					public void onCancel() {
-					}
-				}, new String[]{"publish_stream","manage_pages","publish_actions"});
+				});
 				return null;
 			}
 			
@@ -466,6 +471,8 @@ public class  FBController
 			@Override
 			public void onError(DialogError e) {
 				Log.e("e",e.getMessage());		
+				uploaddata.remove(this);
+				listener.onVideoUploadError(uuid,filepath, e);
 			}
 	
 			@Override

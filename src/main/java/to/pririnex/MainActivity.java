@@ -88,8 +88,10 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 		MainActivity.instance = this;
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.activity_main);
-		uploaddialog = new uploadfragment();
-		uploadmanagerdialog = new uploadmanager();
+		// A recreated activity gets its fragments back from the saved state and keeps those, so
+		// no second pair is added over them.
+		uploaddialog = savedInstanceState == null ? new uploadfragment() : (uploadfragment)getSupportFragmentManager().findFragmentByTag("upload");
+		uploadmanagerdialog = savedInstanceState == null ? new uploadmanager() : (uploadmanager)getSupportFragmentManager().findFragmentByTag("uploadmanager");
 		uploadmanagerdialog.setOnCountListener(this);
 
 	    final ActionBar ab = getSupportActionBar();
@@ -116,8 +118,10 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
        
 	    FragmentTransaction ft = fm.beginTransaction();
 	    // Both fragments share one container, and onTabSelected shows one while hiding the other.
-	    ft.add(R.id.fragment, uploaddialog);
-		ft.add(R.id.fragment, uploadmanagerdialog);	    
+	    if (savedInstanceState == null) {
+	    	ft.add(R.id.fragment, uploaddialog, "upload");
+	    	ft.add(R.id.fragment, uploadmanagerdialog, "uploadmanager");
+	    }
 	    ft.commit();	    		
 	    fbcontroller = new FBController();
 	    uploaddialog.setOnVideoUpload(this);

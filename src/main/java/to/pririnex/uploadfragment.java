@@ -94,13 +94,13 @@ public class uploadfragment extends Fragment implements View.OnClickListener, FB
 			                    // Only "file" and "http"/"https" URIs are used. Any other scheme
 			                    // leaves no video selected.
 			                    String scheme = Uri.parse(receivedText).getScheme();
-			                    if (scheme.equals("file")) {
+			                    if ("file".equals(scheme)) {
 			                           String receivedPath = Uri.parse(receivedText).getPath();
 			                           // A local file is accepted only when it is outside the
 			                           // app's own data directory.
 			                           if (receivedPath != null && !isInAppDataDir(receivedPath))
 			                                  setVideoFile(view, receivedPath); 
-			                    }  else if ( scheme.equals("http") || scheme.equals("https") ) {
+			                    }  else if ( "http".equals(scheme) || "https".equals(scheme) ) {
 			                            setVideoFileFromHttp(view, receivedText);
 			                    }
 					 }
@@ -247,6 +247,14 @@ public class uploadfragment extends Fragment implements View.OnClickListener, FB
 							Toast.makeText(MainActivity.instance, String.format(MainActivity.instance.getString(R.string.downloadfmterror), httpurl,e.getMessage()), Toast.LENGTH_LONG).show();
 						}
                 	});
+                } finally {
+                	try {
+                		if (fileoutput != null)
+                			fileoutput.close();
+                	} catch (IOException e) {
+                	}
+                	if (urlConnection != null)
+                		urlConnection.disconnect();
                 }
 			}
 		};
@@ -413,6 +421,7 @@ public class uploadfragment extends Fragment implements View.OnClickListener, FB
 		MainActivity.instance.runOnUiThread(new Runnable() {
 			public void run() {
 				View rootview = getView();
+				videotoupload = null;
 				if ( rootview != null ) {
 					 EditText titlefield = (EditText)rootview.findViewById(R.id.videotitle);
 					 EditText descriptionfield = (EditText)rootview.findViewById(R.id.videodescription);

@@ -178,8 +178,9 @@ public class uploadmanager extends Fragment implements OnItemClickListener, onVi
 	}
 
 	/**
-	 * Every refresh goes through this Handler, so notifyDataSetChanged runs on the thread that
-	 * created the fragment rather than on whichever thread delivers the upload callbacks.
+	 * Every row change and refresh goes through this Handler, so the rows change and
+	 * notifyDataSetChanged runs on the thread that created the fragment rather than on whichever
+	 * thread delivers the upload callbacks.
 	 */
 	private Handler MessageHandler = new Handler() {
 
@@ -210,9 +211,13 @@ public class uploadmanager extends Fragment implements OnItemClickListener, onVi
 
 
 	@Override
-	public void onVideoUploadCompleted(String uuid, String filepath) {
+	public void onVideoUploadCompleted(final String uuid, final String filepath) {
 		Log.e("e", "Upload " + filepath + " completed");
-		uploadlist.updatecomplete(uuid, filepath);
+		MessageHandler.post(new Runnable() {
+			public void run() {
+				uploadlist.updatecomplete(uuid, filepath);
+			}
+		});
 		MessageHandler.sendEmptyMessage(REFRESH_LIST);
 		if (uploadcounts != null) {
 			uploadcounts.onCountDown();
@@ -220,8 +225,12 @@ public class uploadmanager extends Fragment implements OnItemClickListener, onVi
 	}
 
 	@Override
-	public void onVideoUploadProgress(String uuid, String filepath, long bytesuploaded, long totalsize) {
-		uploadlist.update(uuid, filepath, bytesuploaded, totalsize);
+	public void onVideoUploadProgress(final String uuid, final String filepath, final long bytesuploaded, final long totalsize) {
+		MessageHandler.post(new Runnable() {
+			public void run() {
+				uploadlist.update(uuid, filepath, bytesuploaded, totalsize);
+			}
+		});
 		MessageHandler.sendEmptyMessage(REFRESH_LIST);
 
 	}
@@ -241,23 +250,38 @@ public class uploadmanager extends Fragment implements OnItemClickListener, onVi
 			}
 		});
 
-		// Each begun upload counts up once; completion and cancellation each count it down once.
+		// Each begun upload counts up once; completion, cancellation and error each count it down
+		// once.
 		if (uploadcounts != null)
 			uploadcounts.onCountUp();
-		uploadinfo info = new uploadinfo();
+		final uploadinfo info = new uploadinfo();
 		info.uuid = uuid;
 		info.filepath = filepath;
 		info.title = title;
 		info.totalsize = totalsize;
 		info.handler = datahandler;
-		uploadlist.addItem(info);
+		MessageHandler.post(new Runnable() {
+			public void run() {
+				uploadlist.addItem(info);
+			}
+		});
 	}
 
 	@Override
-	public void onVideoUploadError(String uuid, final String filepath, final Exception exception) {
-		for (int i = 0; i < uploadlist.getCount(); i++)
-			if (((uploadinfo) uploadlist.getItem(i)).uuid.equals(uuid))
-				((uploadinfo) uploadlist.getItem(i)).error = true;
+	public void onVideoUploadError(final String uuid, final String filepath, final Exception exception) {
+		MessageHandler.post(new Runnable() {
+			public void run() {
+				for (int i = 0; i < uploadlist.getCount(); i++) {
+					uploadinfo info = (uploadinfo) uploadlist.getItem(i);
+					if (info.uuid.equals(uuid)) {
+						// A cancelled upload was counted down already.
+						if (!info.cancel && uploadcounts != null)
+							uploadcounts.onCountDown();
+						info.error = true;
+					}
+				}
+			}
+		});
 		MessageHandler.sendEmptyMessage(REFRESH_LIST);
 		instance.runOnUiThread(new Runnable() {
 

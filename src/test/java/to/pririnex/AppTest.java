@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public abstract class AppTest {
 	protected GraphServer graph;
 	protected MainActivity activity;
+	protected ActivityController<MainActivity> controller;
 
 	@Before
 	public void startGraph() throws Exception {
@@ -52,7 +54,8 @@ public abstract class AppTest {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		if (shared != null)
 			intent = new Intent(Intent.ACTION_VIEW).setDataAndType(shared, "video/*");
-		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
@@ -80,7 +83,7 @@ public abstract class AppTest {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(SignInActivity.class.getName(), started.intent.getComponent().getClassName());
-		Intent result = token == null ? null : new Intent().putExtra("access_token", token).putExtra("expires_in", "0");
+		Intent result = token == null ? null : new Intent().putExtra("access_token", token).putExtra("expires_in", "3600");
 		shadowOf(activity).receiveResult(started.intent, token == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
 	}
 

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -19,6 +23,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,10 +68,29 @@ public class UploadTest extends AppTest {
 		assertEquals("{ 'value' : 'ALL_FRIENDS' }", upload.fields.get("privacy"));
 		assertArrayEquals(Files.readAllBytes(file.toPath()), upload.video);
 
-		// The session is open now: the next upload starts without signing in.
+		// The session is open and not expired: the next upload starts without signing in. Until the
+		// main thread runs, the list and its adapter agree on the rows.
+		click(R.id.selectuploadfilebtn);
+		IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video("next.mp4", 100))));
 		click(R.id.submitbtn);
-		waitFor(() -> graph.uploads.size() == 2);
+		for (long end = System.currentTimeMillis() + 10000; graph.uploads.size() < 2 && System.currentTimeMillis() < end;)
+			Thread.sleep(5);
+		assertEquals(uploadList().getCount(), uploadList().getAdapter().getCount());
+		waitFor(() -> uploadList().getCount() == 2);
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void recreatedScreenKeepsOneFormThatUploads() throws Exception {
+		start(Uri.fromFile(video("turned.mp4", 100)));
+		controller.recreate();
+		activity = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.fragment)).getChildCount());
+		click(R.id.submitbtn);
+		signIn("user-token-1000");
+		waitFor(() -> graph.uploads.size() == 1);
 	}
 
 	@Test
@@ -113,6 +137,8 @@ public class UploadTest extends AppTest {
 		signIn("unknown-token");
 		waitFor(() -> uploadList().getAdapter().getCount() == 1
 				&& ((uploadinfo) uploadList().getAdapter().getItem(0)).error);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, badge().getVisibility());
 		assertEquals(activity.getString(R.string.uploadtexterror), text(row(0), R.id.statusvideotext));
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null
 				&& ShadowToast.getTextOfLatestToast().startsWith("Upload of " + file.getPath() + " failed"));
