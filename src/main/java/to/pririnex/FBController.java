@@ -151,7 +151,7 @@ public class  FBController
 		}
 
 		// Log out first, then log in again asking for the page permissions
-		AsyncLogin Login = new AsyncLogin(){
+		AsyncLogin relogin = new AsyncLogin(){
 
 			@Override
 			protected Void doInBackground(Void... arg0) {
@@ -196,7 +196,7 @@ public class  FBController
 		
 		
 		// Passes one null parameter, which doInBackground ignores.
-		Login.execute(new Void[1]);
+		relogin.execute(new Void[1]);
 
 	}
 	
@@ -285,7 +285,7 @@ public class  FBController
 					int length = jarray.length();
 					for(int i=0;i<length;i++){
 						JSONObject item = jarray.getJSONObject(i);
-						boolean b = false;
+						boolean cancreatecontent = false;
 						PageData data = new PageData();																		
 						// An item with no "perms" array throws JSONException, and that fails the
 						// whole page fetch.
@@ -293,12 +293,12 @@ public class  FBController
 						int len = perms.length();								
 						for(int j=0;j<len;j++){									
 							if(perms.getString(j).equalsIgnoreCase("create_content")){
-								b = true;
+								cancreatecontent = true;
 								break;
 							}								
 						}
 						// Pages whose perms lack create_content are left out of the result.
-						if(!b){
+						if(!cancreatecontent){
 							continue;								
 						}
 						data.id = item.getString("id");

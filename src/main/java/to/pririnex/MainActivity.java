@@ -46,7 +46,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 	public void onBackPressed() {		
 		super.onBackPressed();
 	}
-	public void showIntersitial(){
+	public void showInterstitial(){
 		// Shown only after it has loaded and while this process is in the foreground.
 		if(!adshow && interstitial.isLoaded()){
 			if(isAppOnForeground(this)){

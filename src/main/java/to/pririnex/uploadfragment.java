@@ -56,7 +56,7 @@ public class uploadfragment extends Fragment implements View.OnClickListener, FB
 	 * Clears dialogui after dismissing it, so a second run does nothing. It is posted with
 	 * runOnUiThread because fetch callbacks may arrive on other threads.
 	 */
-	private Runnable dismisdialog = new Runnable() {
+	private Runnable dismissdialog = new Runnable() {
         public void run() {
         	if (dialogui != null) {
         		dialogui.dismiss();
@@ -310,7 +310,7 @@ public class uploadfragment extends Fragment implements View.OnClickListener, FB
 		return text.getText().length() > 0 ? text.getText().toString() : "";
 	}
 	/**
-	 * Shows a modal progress dialog and keeps it in dialogui so dismisdialog can close it when a
+	 * Shows a modal progress dialog and keeps it in dialogui so dismissdialog can close it when a
 	 * fetch callback arrives.
 	 */
 	private void waitdialog(int title) {
@@ -369,7 +369,7 @@ public class uploadfragment extends Fragment implements View.OnClickListener, FB
 			// Tapping the preview frame opens the same chooser as the select button.
 			case R.id.imageframe:
 			case R.id.selectuploadfilebtn:
-				MainActivity.instance.showIntersitial();
+				MainActivity.instance.showInterstitial();
 				Intent intent = new Intent(MainActivity.instance,FileChooserActivity.class);
 				startActivityForResult(intent,CHOOSE_FILE);
 				break;
@@ -379,7 +379,7 @@ public class uploadfragment extends Fragment implements View.OnClickListener, FB
 				if (videotoupload == null || videotoupload.length() == 0 || isWhitespaceString(videotoupload)) {
 					Toast.makeText(MainActivity.instance, R.string.novideoupload, Toast.LENGTH_LONG).show();
 				} else {
-					MainActivity.instance.showIntersitial();
+					MainActivity.instance.showInterstitial();
 					View rootview = getView();
 					if (rootview != null ) {
 						InputMethodManager inputManager = (InputMethodManager)MainActivity.instance.getSystemService(MainActivity.instance.INPUT_METHOD_SERVICE); 
@@ -389,7 +389,7 @@ public class uploadfragment extends Fragment implements View.OnClickListener, FB
 						if (focused != null)
 							inputManager.hideSoftInputFromWindow(focused.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 						getPostString((Spinner)rootview.findViewById(R.id.postspinner));
-						MainActivity.instance.showIntersitial();
+						MainActivity.instance.showInterstitial();
 					}
 				}
 				break;
@@ -490,14 +490,14 @@ public class uploadfragment extends Fragment implements View.OnClickListener, FB
 
 	@Override
 	public void onGroupFetchError(Exception e) {
-		MainActivity.instance.runOnUiThread(dismisdialog); 
+		MainActivity.instance.runOnUiThread(dismissdialog); 
 		MainActivity.instance.runOnUiThread(new FetchErrorMessage(e));
 		e.printStackTrace();
 	}
 	
 	@Override
 	public void onGroupFetchCompleted(Vector<fbdatalist> data) {
-		MainActivity.instance.runOnUiThread(dismisdialog);
+		MainActivity.instance.runOnUiThread(dismissdialog);
 		// An empty list only closes the wait dialog, and no chooser is shown.
 		if (data.size() > 0) 
 			uisubmitvideo(data);
@@ -559,28 +559,28 @@ public class uploadfragment extends Fragment implements View.OnClickListener, FB
 
 	@Override
 	public void onFriendsError(Exception e) {
-		MainActivity.instance.runOnUiThread(dismisdialog);
+		MainActivity.instance.runOnUiThread(dismissdialog);
 		MainActivity.instance.runOnUiThread(new FetchErrorMessage(e));
 		e.printStackTrace();
 	}
 
 	@Override
 	public void onFriendsCompleted(Vector<fbdatalist> data) {
-		MainActivity.instance.runOnUiThread(dismisdialog);
+		MainActivity.instance.runOnUiThread(dismissdialog);
 		if (data.size() > 0 )
 			uisubmitvideo(data);
 	}
 
 	@Override
 	public void onPageFetchError(Exception e) {
-		MainActivity.instance.runOnUiThread(dismisdialog);
+		MainActivity.instance.runOnUiThread(dismissdialog);
 		MainActivity.instance.runOnUiThread(new FetchErrorMessage(e));
 		e.printStackTrace();
 	}
 
 	@Override
 	public void onPageFetchCompleted(Vector<fbdatalist> data) {
-		MainActivity.instance.runOnUiThread(dismisdialog);
+		MainActivity.instance.runOnUiThread(dismissdialog);
 		// Pages use the token-carrying chooser.
 		if (data.size() > 0 )
 			uisubmitvideoWithAccessToken(data);

@@ -46,18 +46,18 @@ public class uploadmanager extends Fragment implements OnItemClickListener, onVi
 	private UploadList uploadlist = new UploadList();
 
 	private class UploadList extends BaseAdapter {
-		private Vector<uploadinfo> downloadmap = new Vector<uploadinfo>();
+		private Vector<uploadinfo> uploads = new Vector<uploadinfo>();
 
 		@Override
 		public int getCount() {
-			return downloadmap.size();
+			return uploads.size();
 		}
 
 		/**
 		 * Only the first row with a matching uuid is changed; an unknown uuid changes nothing.
 		 */
 		public void updatecomplete(String uuid, String filepath) {
-			for (uploadinfo info : downloadmap) {
+			for (uploadinfo info : uploads) {
 				if (info.uuid.equals(uuid)) {
 					info.finish = true;
 					break;
@@ -67,13 +67,13 @@ public class uploadmanager extends Fragment implements OnItemClickListener, onVi
 		}
 
 		public void remove(uploadinfo info) {
-			downloadmap.remove(info);
+			uploads.remove(info);
 
 		}
 
 		public void update(String uuid, String filepath, long bytesuploaded, long totalsize) {
 
-			for (uploadinfo info : downloadmap) {
+			for (uploadinfo info : uploads) {
 				if (info.uuid.equals(uuid)) {
 					info.bytesuploaded = bytesuploaded;
 					break;
@@ -84,11 +84,11 @@ public class uploadmanager extends Fragment implements OnItemClickListener, onVi
 
 		@Override
 		public Object getItem(int position) {
-			return downloadmap.get(position);
+			return uploads.get(position);
 		}
 
 		public void addItem(uploadinfo info) {
-			downloadmap.add(info);
+			uploads.add(info);
 			MessageHandler.sendEmptyMessage(REFRESH_LIST);
 		}
 
@@ -105,7 +105,7 @@ public class uploadmanager extends Fragment implements OnItemClickListener, onVi
 				convertView = LayoutInflater.from(instance).inflate(R.layout.uploadrow, null);
 			}
 
-			uploadinfo info = downloadmap.get(position);
+			uploadinfo info = uploads.get(position);
 
 			// Created on first display and kept in the row, so scrolling reuses it instead of
 			// decoding the video again.
@@ -166,7 +166,7 @@ public class uploadmanager extends Fragment implements OnItemClickListener, onVi
 
 		public void setcancel(String uuid) {
 
-			for (uploadinfo info : downloadmap) {
+			for (uploadinfo info : uploads) {
 				if (info.uuid.equals(uuid)) {
 					info.cancel = true;
 					break;
