@@ -195,8 +195,7 @@ public class  FBController
 		};
 		
 		
-		// Passes one null parameter, which doInBackground ignores.
-		relogin.execute(new Void[1]);
+		relogin.execute();
 
 	}
 	
@@ -415,11 +414,10 @@ public class  FBController
 					params.putString("title",title);
 					params.putString("description",description);					
 					
-					String path = graphpath;
 					// File.length() gives 0 for a missing file instead of throwing, so the begin
 					// callback can report a total of 0.
 					listener.onVideoUploadBegin(uuid,filepath,title,new File(filepath).length(),this);
-					String response = Util.openUrl("https://graph-video.facebook.com/"+path, "POST", params,new onDownloadListener(){
+					String response = Util.openUrl("https://graph-video.facebook.com/"+graphpath, "POST", params,new onDownloadListener(){
 
 						@Override
 						public void onProgress(int sizeuploaded, long totalsize) {							
@@ -495,6 +493,6 @@ public class  FBController
 				cancel[0] = true;
 				listener.onVideoUploadCancel(uuid,filepath);
 			}
-		};
+		}
 
 }

@@ -97,7 +97,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 	    final ActionBar ab = getSupportActionBar();
 	    ab.addTab(ab.newTab().setText(R.string.upload).setTabListener(this));	    
 	    ab.addTab(ab.newTab().setText(R.string.uploadmanager).setTabListener(this));	    
-	    View tabtext = (View) getLayoutInflater().inflate(R.layout.righttab, null);
+	    View tabtext = getLayoutInflater().inflate(R.layout.righttab, null);
 	    // The second tab's custom view carries the uploadcounts badge that MessageHandler updates.
 	    ab.getTabAt(1).setCustomView(tabtext);
 	    // The layout params type depends on the action bar implementation. Both branches center

@@ -1,6 +1,7 @@
 package to.pririnex;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -356,11 +357,10 @@ public class uploadfragment extends Fragment implements View.OnClickListener, FB
 	 * Returns true for the empty string, because the loop finds no non-whitespace character.
 	 */
 	private boolean isWhitespaceString(String s) {
-	    boolean result = true;
 	    for (int i = 0; i < s.length(); i++)
 	        if (!Character.isWhitespace(s.charAt(i)))
 	            return false;
-	    return result;
+	    return true;
 	}
 	
 	@Override
@@ -382,7 +382,7 @@ public class uploadfragment extends Fragment implements View.OnClickListener, FB
 					MainActivity.instance.showInterstitial();
 					View rootview = getView();
 					if (rootview != null ) {
-						InputMethodManager inputManager = (InputMethodManager)MainActivity.instance.getSystemService(MainActivity.instance.INPUT_METHOD_SERVICE); 
+						InputMethodManager inputManager = (InputMethodManager)MainActivity.instance.getSystemService(Context.INPUT_METHOD_SERVICE); 
 						View focused = MainActivity.instance.getCurrentFocus();
 						// The keyboard is hidden before submitting so it does not cover the screen
 						// during the upload.
@@ -461,11 +461,9 @@ public class uploadfragment extends Fragment implements View.OnClickListener, FB
 			 String title = getTextField(titlefield);
 			 String description = getTextField(descriptionfield);			
 			 String privacy = getPrivacyString(spinnerprivacy);
-			 String postpublic;
-			 postpublic = graphpath;
 			 // Without a listener or a view, nothing is uploaded and only a log line is written.
 			 if (uploadlistener != null)
-				 uploadlistener.onSubmitVideo(postpublic,videotoupload,title,description,privacy,accesstoken);
+				 uploadlistener.onSubmitVideo(graphpath,videotoupload,title,description,privacy,accesstoken);
 			 else
 				 Log.e("e", "Uploadlistener is null");
 		} else {

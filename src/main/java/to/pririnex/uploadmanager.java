@@ -38,7 +38,7 @@ public class uploadmanager extends Fragment implements OnItemClickListener, onVi
 		void onCountUp();
 
 		void onCountDown();
-	};
+	}
 
 	private static int REFRESH_LIST = 1;
 	private onUploadCounts uploadcounts;
