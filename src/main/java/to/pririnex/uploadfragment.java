@@ -224,7 +224,7 @@ public class uploadfragment extends Fragment implements View.OnClickListener, FB
 		                            view.findViewById(R.id.previewlogo).setVisibility(View.GONE);
 		                            // setBackground exists from API 16. Older releases use
 		                            // setBackgroundDrawable.
-		                            if (Build.VERSION.SDK_INT >= 16)
+		                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		                            	view.findViewById(R.id.imageframe).setBackground(getResources().getDrawable(R.drawable.framebackgroundimage));
 		                            else
 		                            	view.findViewById(R.id.imageframe).setBackgroundDrawable(getResources().getDrawable(R.drawable.framebackgroundimage));
@@ -289,7 +289,7 @@ public class uploadfragment extends Fragment implements View.OnClickListener, FB
 					 imageview.setImageBitmap(bm);
 					 view.findViewById(R.id.novideolabel).setVisibility(View.GONE);
 					 view.findViewById(R.id.previewlogo).setVisibility(View.GONE);
-					 if (Build.VERSION.SDK_INT >= 16)
+					 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						 view.findViewById(R.id.imageframe).setBackground(getResources().getDrawable(R.drawable.framebackgroundimage));
 					 else
 						 view.findViewById(R.id.imageframe).setBackgroundDrawable(getResources().getDrawable(R.drawable.framebackgroundimage));
@@ -407,7 +407,7 @@ public class uploadfragment extends Fragment implements View.OnClickListener, FB
         imageview.setImageBitmap(bm);
         view.findViewById(R.id.novideolabel).setVisibility(View.GONE);
         view.findViewById(R.id.previewlogo).setVisibility(View.GONE);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 view.findViewById(R.id.imageframe).setBackground(getResources().getDrawable(R.drawable.framebackgroundimage));
         else
                 view.findViewById(R.id.imageframe).setBackgroundDrawable(getResources().getDrawable(R.drawable.framebackgroundimage));
@@ -431,7 +431,7 @@ public class uploadfragment extends Fragment implements View.OnClickListener, FB
 					 imageview.setVisibility(View.VISIBLE);
 					 imageview.setImageBitmap(null);
 					 rootview.findViewById(R.id.novideolabel).setVisibility(View.VISIBLE);
-					 if (Build.VERSION.SDK_INT >= 16)
+					 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						 rootview.findViewById(R.id.imageframe).setBackground(getResources().getDrawable(R.drawable.framebackground));
 					 else
 						 rootview.findViewById(R.id.imageframe).setBackgroundDrawable(getResources().getDrawable(R.drawable.framebackground));	
